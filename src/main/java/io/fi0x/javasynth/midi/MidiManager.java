@@ -68,13 +68,15 @@ public class MidiManager
         seq.start();
         // Closes the sequencer once the sequence length has passed, converted from microseconds to
         // milliseconds: 2,500,000 µs gives a delay of 2500 ms. The close applies to the shared
-        // sequencer.
-        new Timer().schedule(new TimerTask()
+        // sequencer. The timer ends with it, so it keeps the program alive no longer than that.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask()
         {
             @Override
             public void run()
             {
                 seq.close();
+                timer.cancel();
             }
         }, sequence.getMicrosecondLength() / 1000);
     }
