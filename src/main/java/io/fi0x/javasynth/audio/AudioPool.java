@@ -78,9 +78,13 @@ public class AudioPool
      */
     public static void play(String clipName)
     {
-        // The name must already be stored, or get returns null and start() fails. start()
-        // continues from the clip's current position and does not rewind it.
-        CLIPS.get(clipName).start();
+        // The name must already be stored, or get returns null and the call fails. A clip that
+        // played to its end is rewound, so it sounds again. Otherwise start() continues from the
+        // clip's current position.
+        Clip clip = CLIPS.get(clipName);
+        if (clip.getFramePosition() >= clip.getFrameLength())
+            clip.setFramePosition(0);
+        clip.start();
     }
 
     /**

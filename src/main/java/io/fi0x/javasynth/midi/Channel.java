@@ -205,8 +205,9 @@ public class Channel
             // 100 either side of the 8192 centre. This bend stays set on the channel after the
             // note.
             MIDI_CHANNEL.setPitchBend(RANDOMIZER.nextInt(8092, 8293));
-            // Velocity shifts by -3..3, so 100 becomes something in 97..103.
-            velocity += RANDOMIZER.nextInt(-3, 4);
+            // Velocity shifts by -3..3, so 100 becomes something in 97..103. It stays in 1..127,
+            // so the note neither turns off nor leaves the MIDI range.
+            velocity = Math.max(1, Math.min(127, velocity + RANDOMIZER.nextInt(-3, 4)));
         }
         noteOn(note, velocity);
     }

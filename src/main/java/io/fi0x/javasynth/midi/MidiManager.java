@@ -24,6 +24,7 @@ import javax.sound.midi.ShortMessage;
 public class MidiManager
 {
     private static Sequencer sequencer = null;
+    private static Timer closeTimer = null;
     /**
      * Sequence ids run from 0 in creation order. The "current" sequence is always the last one
      * created, id size - 1, which is -1 while none exists.
@@ -45,6 +46,10 @@ public class MidiManager
         final Sequencer seq = getSequencer();
         if (seq == null)
             throw new JavaSynthException("Could not retrieve the sequencer of the midi-system.");
+        // The sequencer is shared, so the close still pending from an earlier playback must not
+        // cut this one off.
+        if (closeTimer != null)
+            closeTimer.cancel();
 
         try
         {
@@ -70,6 +75,7 @@ public class MidiManager
         // milliseconds: 2,500,000 µs gives a delay of 2500 ms. The close applies to the shared
         // sequencer. The timer ends with it, so it keeps the program alive no longer than that.
         final Timer timer = new Timer();
+        closeTimer = timer;
         timer.schedule(new TimerTask()
         {
             @Override
@@ -84,11 +90,11 @@ public class MidiManager
     /**
      * Starts the playback of the sequence that is currently stored last in the pool
      *
-     * @throws JavaSynthException Throws an error, if there was a problem getting the sequencer from the midi-system
+     * @throws JavaSynthException Throws an error, if the sequence does not exist or there was a problem getting the sequencer from the midi-system
      */
     public static void playCurrentSequence() throws JavaSynthException
     {
-        // With no stored sequence the id is -1, which no stored sequence has.
+        // With no stored sequence the id is -1, which no stored sequence has, so this throws.
         playSequence(SEQUENCE_MAP.size() - 1);
     }
 
@@ -96,13 +102,14 @@ public class MidiManager
      * Starts the playback of a midi-sequence
      *
      * @param sequenceId The id of the internally stored sequence
-     * @throws JavaSynthException Throws an error, if there was a problem getting the sequencer from the midi-system
+     * @throws JavaSynthException Throws an error, if the sequence does not exist or there was a problem getting the sequencer from the midi-system
      */
     public static void playSequence(int sequenceId) throws JavaSynthException
     {
-        // sequenceId must name a stored sequence. An unknown id yields null from the map, and
-        // dereferencing it fails.
-        playSequence(SEQUENCE_MAP.get(sequenceId).getPlayableSequence());
+        InternalSequence seq = SEQUENCE_MAP.get(sequenceId);
+        if (seq == null)
+            throw new JavaSynthException("Could not play sequence because it does not exist");
+        playSequence(seq.getPlayableSequence());
     }
 
     /**

@@ -46,10 +46,11 @@ public class SynthChannel
         for (Instrument i : SynthManager.getSynth().getDefaultSoundbank().getInstruments())
             INSTRUMENTS.put(i.toString(), i);
 
-        // Loads the instrument into the synthesizer but leaves the channel's program and
-        // currentInstrument unchanged.
+        // Loads the instrument into the synthesizer and switches the channel to its bank and
+        // program. currentInstrument stays unchanged.
         SynthManager.getSynth().loadInstrument(instrument);
         midiChannel = SynthManager.getSynth().getChannels()[channel];
+        setProgram(instrument.getPatch());
     }
 
     /**
@@ -61,14 +62,17 @@ public class SynthChannel
      */
     public void playNote(int note, int volume, int duration)
     {
-        // Blocks the calling thread for duration ms. An interrupt ends the wait early, and noteOff
-        // still runs so the note does not hang.
+        // Blocks the calling thread for duration ms. An interrupt ends the wait early and stays set
+        // on the thread, and noteOff still runs so the note does not hang.
         midiChannel.noteOn(note, volume);
         try
         {
             Thread.sleep(duration);
         }
-        catch (InterruptedException ignored){ }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
         midiChannel.noteOff(note);
     }
 

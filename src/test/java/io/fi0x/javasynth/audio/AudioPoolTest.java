@@ -1,5 +1,6 @@
 package io.fi0x.javasynth.audio;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,7 +24,7 @@ class AudioPoolTest
     void storesAndPlaysAClipByEnumOrName() throws Exception
     {
         Clip clip = AudioSystem.getClip();
-        clip.open(new AudioFormat(8000, 8, 1, true, false), new byte[8000], 0, 8000);
+        clip.open(new AudioFormat(8000, 8, 1, true, false), new byte[800], 0, 800);
         AudioPool.storeClip(Sound.BEEP, clip);
         assertSame(clip, AudioPool.getClip("BEEP"));
         assertSame(clip, AudioPool.getClip(Sound.BEEP));
@@ -32,6 +33,13 @@ class AudioPoolTest
         for (int i = 0; i < 200 && clip.getFramePosition() == 0; i++)
             Thread.sleep(10);
         assertTrue(clip.getFramePosition() > 0);
+
+        // Once played to its end, the clip starts from the beginning again.
+        for (int i = 0; i < 200 && clip.isActive(); i++)
+            Thread.sleep(10);
+        assertEquals(800, clip.getFramePosition());
+        AudioPool.play("BEEP");
+        assertTrue(clip.getFramePosition() < 800);
         clip.close();
     }
 

@@ -116,14 +116,21 @@ class MidiManagerTest
     @Test
     void playsTheCurrentSequenceAndClosesAfterItsLength() throws Exception
     {
+        int earlier = MidiManager.createNewSequence();
+        MidiManager.createNewTrack(earlier);
+        MidiManager.addNoteToSequence(earlier, 0, 0, 64, 100, 0, 6);
         int id = MidiManager.createNewSequence();
         MidiManager.createNewTrackInCurrentSequence();
-        MidiManager.addNoteToCurrentSequence(0, 0, 60, 100, 0, 12);
+        MidiManager.addNoteToCurrentSequence(0, 0, 60, 100, 0, 48);
+        MidiManager.playSequence(earlier);
         MidiManager.playCurrentSequence();
 
         Sequencer sequencer = (Sequencer) field(MidiManager.class, "sequencer");
         assertTrue(sequencer.isRunning());
         assertSame(sequence(id), sequencer.getSequence());
+        // The close pending from the earlier, shorter playback leaves this one playing.
+        Thread.sleep(300);
+        assertTrue(sequencer.isRunning());
         for (int i = 0; i < 500 && (sequencer.isOpen() || closingTimerAlive()); i++)
             Thread.sleep(10);
         assertFalse(sequencer.isOpen());
